@@ -1,0 +1,523 @@
+package com.brinonex.Solncetur;
+
+import res.Ids;
+import res.Texts;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+
+import databinding.MainLayoutBinding;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.tasks.Task;
+import com.onesignal.K1_2;
+import com.onesignal.d1_2;
+import com.yandex.metrica.YandexMetrica;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+    private MainLayoutBinding binding;
+    private CountDownTimer timeoutTimer;
+    public ValueCallback fileChooserCallback;
+    private String homeUrl = "https://travel-agency.example/tours?utm_source=android-rus&utm_medium=app";
+    private SharedPreferences prefs;
+    private boolean hasMenu = false;
+    private String currentUrl = "https://travel-agency.example/tours?utm_source=android-rus&utm_medium=app";
+    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onNotificationPermissionResult(result));
+    private boolean timeOut = true;
+
+    public class AppJsBridge {
+        Activity activity;
+        Context context;
+
+        AppJsBridge(Context context, Activity activity) {
+            this.context = context;
+            this.activity = activity;
+        }
+
+        @JavascriptInterface
+        public void pushEvent(String str) {
+            Log.e("EVENT IS PASSED", str);
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                String string = jSONObject.getString("event");
+                YandexMetrica.reportEvent(string, str);
+                AppsFlyerLib.getInstance().logEvent(MainActivity.this.getApplicationContext(), string, jsonToMap(jSONObject));
+                tracking.Tracker.track(trackingevent.TrackerEvent.builder(string, str).build());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @JavascriptInterface
+        public void restartApp() {
+            MainActivity.this.startActivity(Intent.makeRestartActivityTask(this.activity.getIntent().getComponent()));
+        }
+
+        public Map jsonToMap(JSONObject jSONObject) throws JSONException {
+            JSONArray names = jSONObject.names();
+            HashMap map = new HashMap();
+            for (int i = 0; i < names.length(); i++) {
+                String string = names.getString(i);
+                map.put(string, jSONObject.getString(string));
+            }
+            return map;
+        }
+    }
+
+    public class MenuJsBridge {
+        Activity activity;
+        Context context;
+
+        MenuJsBridge(Context context, Activity activity) {
+            this.context = context;
+            this.activity = activity;
+        }
+
+        @JavascriptInterface
+        public void launchApplyForm() {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.binding.webView.setVisibility(8);
+                    MainActivity.this.binding.webView.loadUrl("https://travel-agency.example/order");
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void launchTutorial() {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.binding.webView.setVisibility(8);
+                    MainActivity.this.binding.webView.loadUrl("file:///android_asset/www/index.html");
+                }
+            });
+        }
+    }
+
+    private class AppWebViewClient extends WebViewClient {
+
+        private void onTimeout() {
+            MainActivity.setLoadingState(MainActivity.this, false);
+        }
+
+        private void onLoadTimeout(WebView webView) {
+            Log.e("MainActivity", "onPageStarted: time out!!!");
+            if (MainActivity.isTimeOut(MainActivity.this)) {
+                webView.stopLoading();
+                MainActivity.setSplashState(MainActivity.this, true);
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView webView, String str) {
+            super.onLoadResource(webView, str);
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView webView, String str, boolean isReload) {
+            if (str.contains("travel-agency.example")) {
+                String baseUrl = str.split("\\?")[0];
+                if (baseUrl.equals("https://travel-agency.example") || baseUrl.equals("https://travel-agency.example/")) {
+                    Log.d("MainActivity", "doUpdateVisitedHistory: " + str);
+                    Log.d("MainActivity", "doUpdateVisitedHistory: check " + baseUrl);
+                    MainActivity.setLoadingState(MainActivity.this, true);
+                    webView.loadUrl("https://travel-agency.example/tours");
+                }
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+            String string = webResourceRequest.getUrl().toString();
+            MainActivity.setCurrentUrl(MainActivity.this, string);
+            Log.d("MainActivity", string);
+            if (string.startsWith("tel:")) {
+                MainActivity.this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(string)));
+                return true;
+            }
+            if (string.startsWith("https://api.whatsapp.com") || string.startsWith("vk://") || string.startsWith("https://vk.com") || string.startsWith("https://www.instagram.com") || string.startsWith("https://ok.ru")) {
+                webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(string)));
+                return true;
+            }
+            if (string.startsWith("viber://")) {
+                Toast.makeText(MainActivity.this, "Открываем...", 1).show();
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string.replace("+", "")));
+                intent.setPackage("com.viber.voip");
+                webView.getContext().startActivity(intent);
+                return true;
+            }
+            if (!string.contains("https://travel-agency.example") || string.contains("rbk.money")) {
+                webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(string)));
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            }
+            String baseUrl = string.split("\\?")[0];
+            if (baseUrl.equals("https://travel-agency.example") || baseUrl.equals("https://travel-agency.example/")) {
+                webView.loadUrl("https://travel-agency.example/tours");
+            } else {
+                webView.loadUrl(string);
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageCommitVisible(WebView webView, String str) {
+            super.onPageCommitVisible(webView, str);
+            Log.d("MainActivity", "onPageCommitVisible: " + str);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> onTimeout(), 1000L);
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            super.onPageStarted(webView, str, bitmap);
+            Log.d("MainActivity", "onPageStarted: " + str);
+            MainActivity.setSplashState(MainActivity.this, !MainActivity.isNetworkConnected(MainActivity.this).booleanValue());
+            if (!str.equals(MainActivity.getHomeUrl(MainActivity.this))) {
+                MainActivity.setLoadingState(MainActivity.this, true);
+            }
+            MainActivity.setTimeOut(MainActivity.this, true);
+            // Give up on the page after 20 seconds if it has not finished loading
+            new Handler(Looper.getMainLooper()).postDelayed(() -> onLoadTimeout(webView), 20000L);
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String str) {
+            super.onPageFinished(webView, str);
+            MainActivity.setTimeOut(MainActivity.this, false);
+            Log.d("MainActivity", "onPageFinished: " + str);
+            MainActivity.setLoadingState(MainActivity.this, false);
+            MainActivity.this.binding.menuWebView.setVisibility(MainActivity.getMenuVisibility(MainActivity.this));
+        }
+    }
+
+    static String getHomeUrl(MainActivity mainActivity) {
+        return mainActivity.homeUrl;
+    }
+
+    static boolean isTimeOut(MainActivity mainActivity) {
+        return mainActivity.timeOut;
+    }
+
+    static MainLayoutBinding getBinding(MainActivity mainActivity) {
+        return mainActivity.binding;
+    }
+
+    static void setCurrentUrl(MainActivity mainActivity, String str) {
+        mainActivity.currentUrl = str;
+    }
+
+    static void setTimeOut(MainActivity mainActivity, boolean value) {
+        mainActivity.timeOut = value;
+    }
+
+    static int getMenuVisibility(MainActivity mainActivity) {
+        return mainActivity.getMenuVisibility();
+    }
+
+    static Boolean isNetworkConnected(MainActivity mainActivity) {
+        return mainActivity.isNetworkAvailable();
+    }
+
+    static void setSplashState(MainActivity mainActivity, boolean show) {
+        mainActivity.updateSplashVisibility(show);
+    }
+
+    static void setLoadingState(MainActivity mainActivity, boolean loading) {
+        mainActivity.updateLoadingState(loading);
+    }
+
+    private Boolean isNetworkAvailable() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        return Boolean.valueOf(activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting());
+    }
+
+    private int getMenuVisibility() {
+        return (this.hasMenu && isNetworkAvailable().booleanValue()) ? 0 : 8;
+    }
+
+    private void configureWebView() {
+        this.binding.webView.getSettings().setJavaScriptEnabled(true);
+        this.binding.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        this.binding.webView.getSettings().setDomStorageEnabled(true);
+        this.binding.webView.getSettings().setDatabaseEnabled(true);
+        this.binding.webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; TravelApp v1.5; SM-T555 Build/NMF26X; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/83.0.4103.96 Safari/537.36");
+        WebView.setWebContentsDebuggingEnabled(true);
+        this.binding.webView.addJavascriptInterface(new AppJsBridge(this, this), "SOLNCE");
+        String path = getApplicationContext().getDir("database", 0).getPath();
+        this.binding.webView.getSettings().setDatabasePath(path);
+        this.binding.webView.getSettings().setUseWideViewPort(true);
+        this.binding.webView.setWebViewClient(new AppWebViewClient());
+        this.binding.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        this.binding.webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        this.binding.webView.getSettings().setAllowContentAccess(true);
+        this.binding.webView.getSettings().setAllowFileAccess(true);
+        this.binding.webView.getSettings().setCacheMode(-1);
+        this.binding.webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String str, String str2, String str3, String str4, long contentLength) {
+                DownloadManager.Request request;
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (MainActivity.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        Toast.makeText(MainActivity.this.getApplicationContext(), "Разрешите сохранение файлов на ваше устройство", 1).show();
+                        MainActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                        return;
+                    } else {
+                        request = new DownloadManager.Request(Uri.parse(str));
+                    }
+                } else {
+                    request = new DownloadManager.Request(Uri.parse(str));
+                }
+                request.allowScanningByMediaScanner();
+                request.setNotificationVisibility(1);
+                String fileName = URLUtil.guessFileName(str, str3, str4);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+                ((DownloadManager) MainActivity.this.getSystemService("download")).enqueue(request);
+                Toast.makeText(MainActivity.this.getApplicationContext(), "Скачиваем файл", 1).show();
+            }
+        });
+        CookieManager.getInstance().setAcceptThirdPartyCookies(this.binding.webView, true);
+        this.binding.webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                ValueCallback previousCallback = MainActivity.this.fileChooserCallback;
+                if (previousCallback != null) {
+                    previousCallback.onReceiveValue(null);
+                    MainActivity.this.fileChooserCallback = null;
+                }
+                MainActivity.this.fileChooserCallback = valueCallback;
+                Intent intent = fileChooserParams.createIntent();
+                try {
+                    MainActivity.this.startActivityForResult(intent, 100);
+                    return true;
+                } catch (ActivityNotFoundException unused) {
+                    MainActivity.this.fileChooserCallback = null;
+                    Toast.makeText(MainActivity.this.getApplicationContext(), "Cannot Open File Chooser", 1).show();
+                    return false;
+                }
+            }
+        });
+        // The first launch shows the bundled tutorial, later launches open the site
+        if (this.prefs.getInt("launch_count", 0) == 0) {
+            Log.e("c", "no");
+            SharedPreferences.Editor editor = this.prefs.edit();
+            editor.putInt("launch_count", 1);
+            editor.apply();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.binding.webView.loadUrl("file:///android_asset/www/index.html");
+                }
+            }, 1000L);
+            return;
+        }
+        Log.e("c", "yes");
+        int launchCount = this.prefs.getInt("launch_count", 1);
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putInt("launch_count", launchCount + 1);
+        editor.apply();
+        // Ask for an in-app review on the third launch
+        if (launchCount == 3) {
+            final review.ReviewClient reviewClient = review.ReviewClientFactory.create(this);
+            reviewClient.requestReview().addOnCompleteListener(task -> onReviewTaskComplete(reviewClient, task));
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MainActivity.this.binding.webView.loadUrl(MainActivity.this.homeUrl);
+            }
+        }, 2000L);
+    }
+
+    private void onReviewTaskComplete(review.ReviewClient reviewClient, Task task) {
+        if (task.n()) {
+            reviewClient.launchReview(this, (review.ReviewDetails) task.j());
+        }
+    }
+
+    private static void onNotificationPermissionResult(Object result) {
+    }
+
+    private void onRetryClicked(View view) {
+        if (isNetworkAvailable().booleanValue()) {
+            this.binding.webView.loadUrl(this.currentUrl);
+        } else {
+            Toast.makeText(this, getString(Texts.noConnection), 0).show();
+        }
+    }
+
+    private void updateSplashVisibility(boolean show) {
+        if (show) {
+            this.binding.loadingImage.setVisibility(8);
+        }
+        this.binding.noConnectionView.setVisibility(show ? 0 : 8);
+    }
+
+    private void updateLoadingState(boolean loading) {
+        this.binding.menuWebView.setVisibility(loading ? 8 : getMenuVisibility());
+        this.binding.webView.setVisibility(loading ? 4 : 0);
+        if (loading) {
+            this.binding.loadingImage.setVisibility(0);
+        } else {
+            this.binding.loadingImage.setVisibility(8);
+        }
+        if (loading && isNetworkAvailable().booleanValue()) {
+            this.binding.noConnectionView.setVisibility(8);
+        }
+        if (loading) {
+            startTimeoutTimer();
+            return;
+        }
+        CountDownTimer countDownTimer = this.timeoutTimer;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    private void startTimeoutTimer() {
+        CountDownTimer countDownTimer = this.timeoutTimer;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        this.timeoutTimer = new CountDownTimer(10000L, 1000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                MainActivity.this.updateLoadingState(false);
+            }
+        }.start();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 100 || this.fileChooserCallback == null) {
+            return;
+        }
+        this.fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+        this.fileChooserCallback = null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.binding.webView.canGoBack()) {
+            this.binding.webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        MainLayoutBinding inflated = MainLayoutBinding.inflate(getLayoutInflater());
+        this.binding = inflated;
+        setContentView(inflated.getRoot());
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+        }
+        SharedPreferences preferences = getPreferences(0);
+        this.prefs = preferences;
+        // The menu is only set up after the first launch
+        if (preferences.getInt("launch_count", 0) != 0) {
+            this.hasMenu = true;
+            this.binding.menuWebView.setVisibility(getMenuVisibility());
+            this.binding.menuWebView.getSettings().setJavaScriptEnabled(true);
+            this.binding.menuWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            this.binding.menuWebView.getSettings().setDomStorageEnabled(true);
+            this.binding.menuWebView.loadUrl("file:///android_asset/www/menu.html");
+            this.binding.menuWebView.addJavascriptInterface(new MenuJsBridge(this, this), "MenuInterface");
+        }
+        ((Button) this.binding.noConnectionView.findViewById(Ids.retryButton)).setOnClickListener(view -> onRetryClicked(view));
+        updateLoadingState(true);
+        com.bumptech.glide.Glide.with(this).load(res.Images.loading).into(this.binding.loadingImage);
+        configureWebView();
+        Intent intent = getIntent();
+        if (!intent.hasExtra("url")) {
+            K1_2.F1(new K1_2.y_2() {
+                @Override
+                public void a(d1_2 result) {
+                    JSONObject data = result.e().d();
+                    try {
+                        MainActivity.this.binding.webView.loadUrl(data.getString("url"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            String url = intent.getExtras().getString("url");
+            if (URLUtil.isNetworkUrl(url)) {
+                this.homeUrl = url;
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 101) {
+            return;
+        }
+        if (grantResults.length <= 0 || grantResults[0] != 0) {
+            Toast.makeText(this, "Без этого разрашения вы не сможете скачивать файлы...", 0).show();
+        } else {
+            Toast.makeText(this, "Теперь попробуйте скачать файл ещё раз", 1).show();
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        this.currentUrl = bundle.getString("curr_url", this.homeUrl);
+        this.timeOut = bundle.getBoolean("time_out", true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("curr_url", this.currentUrl);
+        bundle.putBoolean("time_out", this.timeOut);
+    }
+}
