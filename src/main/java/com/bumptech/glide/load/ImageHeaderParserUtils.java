@@ -1,10 +1,9 @@
 package com.bumptech.glide.load;
 
-import pool.BytePool;
-
-import stream.PooledInputStream;
-
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,14 +21,14 @@ public abstract class ImageHeaderParserUtils {
         ImageHeaderParser.ImageType parseType(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final BytePool bytePool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool bytePool) throws IOException {
         return runOrientationParsers(list, new OrientationParser() {
             @Override
             public int parseOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
-                PooledInputStream stream = null;
+                RecyclableBufferedInputStream stream = null;
                 int orientation;
                 try {
-                    stream = new PooledInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bytePool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bytePool);
                     orientation = imageHeaderParser.getOrientation(stream, bytePool);
                 } catch (Throwable th) {
                     if (stream != null) {
@@ -45,12 +44,12 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, final BytePool bytePool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool bytePool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new PooledInputStream(inputStream, bytePool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bytePool);
         }
         inputStream.mark(5242880);
         final InputStream markedStream = inputStream;
@@ -66,7 +65,7 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final BytePool bytePool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool bytePool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -76,7 +75,7 @@ public abstract class ImageHeaderParserUtils {
                 try {
                     return imageHeaderParser.getOrientation(byteBuffer, bytePool);
                 } finally {
-                    buffer.ByteBuffers.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -93,14 +92,14 @@ public abstract class ImageHeaderParserUtils {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final BytePool bytePool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool bytePool) throws IOException {
         return runTypeParsers(list, new TypeParser() {
             @Override
             public ImageHeaderParser.ImageType parseType(ImageHeaderParser imageHeaderParser) throws IOException {
-                PooledInputStream stream = null;
+                RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType imageType;
                 try {
-                    stream = new PooledInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bytePool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), bytePool);
                     imageType = imageHeaderParser.getType(stream);
                 } catch (Throwable th) {
                     if (stream != null) {
@@ -116,12 +115,12 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> list, InputStream inputStream, final BytePool bytePool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool bytePool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new PooledInputStream(inputStream, bytePool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bytePool);
         }
         inputStream.mark(5242880);
         final InputStream markedStream = inputStream;
@@ -137,7 +136,7 @@ public abstract class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -147,7 +146,7 @@ public abstract class ImageHeaderParserUtils {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    buffer.ByteBuffers.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
