@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
         editor.putInt("launch_count", launchCount + 1);
         editor.apply();
         // Ask for an in-app review on the third launch
-        if (launchCount == 3) {
+        if (launchCount == 2) {
             final review.ReviewClient reviewClient = review.ReviewClientFactory.create(this);
             reviewClient.requestReview().addOnCompleteListener(task -> onReviewTaskComplete(reviewClient, task));
         }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app under Robolectric as its home-screen icon does and prints what the screen holds.
@@ -25,18 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchApp {
 
     /** Launches MainActivity with the intent of its home-screen icon, plus a "url" extra when url isn't null. */
-    static MainActivity launch(String url) {
+    static ActivityController<MainActivity> launch(String url) {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (url != null) {
             intent.putExtra("url", url);
         }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     @Test
     public void start() {
-        MainLayoutBinding binding = MainActivity.getBinding(launch(null));
+        MainLayoutBinding binding = MainActivity.getBinding(launch(null).get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         System.out.println("webView: " + shadowOf(binding.webView).getLastLoadedUrl());
         System.out.println("menuWebView: " + shadowOf(binding.menuWebView).getLastLoadedUrl());
