@@ -30,9 +30,9 @@ import android.webkit.WebViewClient;
 
 import databinding.MainLayoutBinding;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -55,33 +55,10 @@ public class WebClientTest {
     private WebView webView;
     private WebViewClient client;
 
-    /** The request that a page gives when a link to url is followed. */
+    /** The request that a page gives when a link to url is followed (the app asks it only for its URL). */
     static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     @Before
@@ -135,12 +112,13 @@ public class WebClientTest {
             assertFalse(client.shouldOverrideUrlLoading(webView, request(url)));
             assertEquals(url, nextStarted().getDataString());
         }
-        for (String url : new String[] {"https://travel-agency.example", "https://travel-agency.example/?utm_source=x"}) {
-            assertTrue(client.shouldOverrideUrlLoading(webView, request(url)));
-            assertEquals("https://travel-agency.example/tours", loaded(webView));
+        String[][] siteLinks = {{"https://travel-agency.example", "https://travel-agency.example/tours"},
+                {"https://travel-agency.example/tours/3", "https://travel-agency.example/tours/3"},
+                {"https://travel-agency.example/?utm_source=x", "https://travel-agency.example/tours"}};
+        for (String[] link : siteLinks) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, request(link[0])));
+            assertEquals(link[1], loaded(webView));
         }
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://travel-agency.example/tours/3")));
-        assertEquals("https://travel-agency.example/tours/3", loaded(webView));
         assertNull(nextStarted());
     }
 
