@@ -39,8 +39,8 @@ public class LaunchApp {
     public void start() {
         MainLayoutBinding binding = MainActivity.getBinding(launch(null).get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        System.out.println("webView: " + shadowOf(binding.webView).getLastLoadedUrl());
-        System.out.println("menuWebView: " + shadowOf(binding.menuWebView).getLastLoadedUrl());
+        System.out.println("webView loaded: " + shadowOf(binding.webView).getLastLoadedUrl());
+        System.out.println("menuWebView loaded: " + shadowOf(binding.menuWebView).getLastLoadedUrl());
         View[] views = {binding.webView, binding.menuWebView, binding.loadingImage, binding.noConnectionView};
         String[] names = {"webView", "menuWebView", "loadingImage", "noConnectionView"};
         for (int i = 0; i < views.length; i++) {
