@@ -48,11 +48,13 @@ public class ImageHeaderParserUtilsTest {
         }
 
         public int getOrientation(InputStream stream, ArrayPool pool) throws IOException {
-            return getType(stream) == ImageType.UNKNOWN ? -1 : 0;
+            getType(stream);
+            return -1;
         }
 
         public int getOrientation(ByteBuffer buffer, ArrayPool pool) {
-            return getType(buffer) == ImageType.UNKNOWN ? -1 : 0;
+            getType(buffer);
+            return -1;
         }
     };
 
