@@ -135,6 +135,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private class AppWebViewClient extends WebViewClient {
+        private final Handler loadTimeoutHandler = new Handler(Looper.getMainLooper());
+
+        private void startOutside(Context context, Intent intent) {
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException unused) {
+            }
+        }
 
         private void onTimeout() {
             MainActivity.setLoadingState(MainActivity.this, false);
@@ -172,23 +180,23 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.setCurrentUrl(MainActivity.this, string);
             Log.d("MainActivity", string);
             if (string.startsWith("tel:")) {
-                MainActivity.this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(string)));
+                startOutside(MainActivity.this, new Intent("android.intent.action.DIAL", Uri.parse(string)));
                 return true;
             }
             if (string.startsWith("https://api.whatsapp.com") || string.startsWith("vk://") || string.startsWith("https://vk.com") || string.startsWith("https://www.instagram.com") || string.startsWith("https://ok.ru")) {
-                webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(string)));
+                startOutside(webView.getContext(), new Intent("android.intent.action.VIEW", Uri.parse(string)));
                 return true;
             }
             if (string.startsWith("viber://")) {
                 Toast.makeText(MainActivity.this, "Открываем...", 1).show();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string.replace("+", "")));
                 intent.setPackage("com.viber.voip");
-                webView.getContext().startActivity(intent);
+                startOutside(webView.getContext(), intent);
                 return true;
             }
-            if (!string.contains("https://travel-agency.example") || string.contains("rbk.money")) {
-                webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(string)));
-                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            if (!"https".equals(webResourceRequest.getUrl().getScheme()) || !"travel-agency.example".equals(webResourceRequest.getUrl().getHost()) || string.contains("rbk.money")) {
+                startOutside(webView.getContext(), new Intent("android.intent.action.VIEW", Uri.parse(string)));
+                return true;
             }
             String baseUrl = string.split("\\?")[0];
             if (baseUrl.equals("https://travel-agency.example") || baseUrl.equals("https://travel-agency.example/")) {
@@ -216,7 +224,8 @@ public class MainActivity extends AppCompatActivity {
             }
             MainActivity.setTimeOut(MainActivity.this, true);
             // Give up on the page after 20 seconds if it has not finished loading
-            new Handler(Looper.getMainLooper()).postDelayed(() -> onLoadTimeout(webView), 20000L);
+            this.loadTimeoutHandler.removeCallbacksAndMessages(null);
+            this.loadTimeoutHandler.postDelayed(() -> onLoadTimeout(webView), 20000L);
         }
 
         @Override
@@ -286,8 +295,8 @@ public class MainActivity extends AppCompatActivity {
         this.binding.webView.getSettings().setDatabasePath(path);
         this.binding.webView.getSettings().setUseWideViewPort(true);
         this.binding.webView.setWebViewClient(new AppWebViewClient());
-        this.binding.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        this.binding.webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        this.binding.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        this.binding.webView.getSettings().setAllowFileAccessFromFileURLs(false);
         this.binding.webView.getSettings().setAllowContentAccess(true);
         this.binding.webView.getSettings().setAllowFileAccess(true);
         this.binding.webView.getSettings().setCacheMode(-1);

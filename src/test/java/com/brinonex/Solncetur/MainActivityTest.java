@@ -52,6 +52,8 @@ public class MainActivityTest {
         idle(1);
         assertEquals(TUTORIAL, loaded(binding.webView));
         assertNull(loaded(binding.menuWebView));
+        assertFalse(binding.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(binding.webView.getSettings().getAllowFileAccessFromFileURLs());
         Drawable drawable = null;
         for (int i = 0; i < 100 && !(drawable instanceof BitmapDrawable); i++) {
             Thread.sleep(50);

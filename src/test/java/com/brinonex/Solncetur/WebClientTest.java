@@ -108,9 +108,11 @@ public class WebClientTest {
         assertEquals("com.viber.voip", viber.getPackage());
         assertEquals("viber://chat?number=79001234567", viber.getDataString());
         assertEquals("Открываем...", ShadowToast.getTextOfLatestToast());
-        for (String url : new String[] {"https://example.org/page", "https://travel-agency.example/pay?via=rbk.money"}) {
-            assertFalse(client.shouldOverrideUrlLoading(webView, request(url)));
+        for (String url : new String[] {"https://example.org/page", "https://travel-agency.example/pay?via=rbk.money",
+                "https://example.org/?from=https://travel-agency.example/tours"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, request(url)));
             assertEquals(url, nextStarted().getDataString());
+            assertEquals("tel:+79001234567", loaded(webView));
         }
         String[][] siteLinks = {{"https://travel-agency.example", "https://travel-agency.example/tours"},
                 {"https://travel-agency.example/tours/3", "https://travel-agency.example/tours/3"},
@@ -120,6 +122,10 @@ public class WebClientTest {
             assertEquals(link[1], loaded(webView));
         }
         assertNull(nextStarted());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String url : new String[] {"tel:+7900", "vk://club1", "viber://chat?number=+7900", "market://details?id=ru.example"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, request(url)));
+        }
     }
 
     @Test
@@ -164,6 +170,11 @@ public class WebClientTest {
         assertEquals(View.VISIBLE, binding.noConnectionView.getVisibility());
         client.onPageStarted(webView, page, null);
         client.onPageFinished(webView, page);
+        idle(19);
+        client.onPageStarted(webView, HOME, null);
+        idle(1);
+        assertEquals(View.GONE, binding.noConnectionView.getVisibility());
+        client.onPageFinished(webView, HOME);
         idle(20);
         assertEquals(View.GONE, binding.noConnectionView.getVisibility());
     }
