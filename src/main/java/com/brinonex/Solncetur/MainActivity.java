@@ -41,6 +41,9 @@ import databinding.MainLayoutBinding;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.onesignal.K1_2;
 import com.onesignal.d1_2;
 import com.yandex.metrica.YandexMetrica;
@@ -365,8 +368,8 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
         // Ask for an in-app review on the third launch
         if (launchCount == 2) {
-            final review.ReviewClient reviewClient = review.ReviewClientFactory.create(this);
-            reviewClient.requestReview().addOnCompleteListener(task -> onReviewTaskComplete(reviewClient, task));
+            final ReviewManager reviewManager = ReviewManagerFactory.create(this);
+            reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewTaskComplete(reviewManager, task));
         }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -376,9 +379,9 @@ public class MainActivity extends AppCompatActivity {
         }, 2000L);
     }
 
-    private void onReviewTaskComplete(review.ReviewClient reviewClient, Task task) {
-        if (task.n()) {
-            reviewClient.launchReview(this, (review.ReviewDetails) task.j());
+    private void onReviewTaskComplete(ReviewManager reviewManager, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            reviewManager.launchReviewFlow(this, task.getResult());
         }
     }
 

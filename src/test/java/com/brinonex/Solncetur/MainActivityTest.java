@@ -84,10 +84,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void reviewIsShownOnThirdLaunchOnly() {
+    public void reviewIsRequestedOnThirdLaunchOnly() {
         for (int launch = 1; launch <= 4; launch++) {
             LaunchApp.launch(null);
-            assertEquals(launch >= 3 ? 1 : 0, ShadowLog.getLogsForTag("ReviewClient").size());
+            assertEquals(launch >= 3 ? 1 : 0, ShadowLog.getLogsForTag("PlayCore").stream().filter(log -> log.msg.contains("requestInAppReview")).count());
         }
     }
 
