@@ -44,8 +44,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.onesignal.K1_2;
-import com.onesignal.d1_2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 import com.yandex.metrica.YandexMetrica;
 
 import java.util.HashMap;
@@ -487,10 +487,10 @@ public class MainActivity extends AppCompatActivity {
         configureWebView();
         Intent intent = getIntent();
         if (!intent.hasExtra("url")) {
-            K1_2.F1(new K1_2.y_2() {
+            OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
                 @Override
-                public void a(d1_2 result) {
-                    JSONObject data = result.e().d();
+                public void notificationOpened(OSNotificationOpenedResult result) {
+                    JSONObject data = result.getNotification().getAdditionalData();
                     try {
                         MainActivity.this.binding.webView.loadUrl(data.getString("url"));
                     } catch (JSONException e) {

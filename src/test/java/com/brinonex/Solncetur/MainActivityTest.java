@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.onesignal.K1_2;
+import com.onesignal.OneSignal;
 
 import databinding.MainLayoutBinding;
 
@@ -118,9 +118,9 @@ public class MainActivityTest {
     @Test
     public void openedPushLoadsItsUrlAndIgnoresDataWithoutOne() throws Exception {
         MainLayoutBinding binding = binding(LaunchApp.launch(null));
-        K1_2.notificationOpened(new JSONObject("{\"tour\":\"42\"}"));
+        OneSignal.notificationOpened(new JSONObject("{\"tour\":\"42\"}"));
         assertNull(loaded(binding.webView));
-        K1_2.notificationOpened(new JSONObject("{\"url\":\"https://travel-agency.example/tours/42\"}"));
+        OneSignal.notificationOpened(new JSONObject("{\"url\":\"https://travel-agency.example/tours/42\"}"));
         assertEquals("https://travel-agency.example/tours/42", loaded(binding.webView));
     }
 

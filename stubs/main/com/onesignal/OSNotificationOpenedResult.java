@@ -1,16 +1,17 @@
-// Stand-in for the push SDK's opened-notification result: e() gives the notification, whose d() is its additional data.
+// Stand-in for the OneSignal push SDK's opened-notification result: getNotification() gives the notification,
+// whose getAdditionalData() is its additional data.
 package com.onesignal;
 
 import org.json.JSONObject;
 
-public final class d1_2 {
+public final class OSNotificationOpenedResult {
     private final Notification notification;
 
-    d1_2(Notification notification) {
+    OSNotificationOpenedResult(Notification notification) {
         this.notification = notification;
     }
 
-    public Notification e() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -21,7 +22,7 @@ public final class d1_2 {
             this.additionalData = additionalData;
         }
 
-        public JSONObject d() {
+        public JSONObject getAdditionalData() {
             return additionalData;
         }
     }
