@@ -1,8 +1,5 @@
 package com.brinonex.Solncetur;
 
-import res.Ids;
-import res.Texts;
-
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
@@ -30,7 +27,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -392,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
         if (isNetworkAvailable().booleanValue()) {
             this.binding.webView.loadUrl(this.currentUrl);
         } else {
-            Toast.makeText(this, getString(Texts.noConnection), 0).show();
+            Toast.makeText(this, getString(R.string.noConnection), 0).show();
         }
     }
 
@@ -481,9 +477,9 @@ public class MainActivity extends AppCompatActivity {
             this.binding.menuWebView.loadUrl("file:///android_asset/www/menu.html");
             this.binding.menuWebView.addJavascriptInterface(new MenuJsBridge(this, this), "MenuInterface");
         }
-        ((Button) this.binding.noConnectionView.findViewById(Ids.retryButton)).setOnClickListener(view -> onRetryClicked(view));
+        this.binding.noConnectionView.findViewById(R.id.retryButton).setOnClickListener(view -> onRetryClicked(view));
         updateLoadingState(true);
-        com.bumptech.glide.Glide.with(this).load(res.Images.loading).into(this.binding.loadingImage);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.loading).into(this.binding.loadingImage);
         configureWebView();
         Intent intent = getIntent();
         if (!intent.hasExtra("url")) {

@@ -146,7 +146,7 @@ public class MainActivityTest {
         MainActivity recreated = controller.recreate().get();
         assertFalse(MainActivity.isTimeOut(recreated));
         MainLayoutBinding binding = MainActivity.getBinding(recreated);
-        binding.noConnectionView.findViewById(res.Ids.retryButton).performClick();
+        binding.noConnectionView.findViewById(R.id.retryButton).performClick();
         assertEquals("https://travel-agency.example/tours/5", loaded(binding.webView));
     }
 }

@@ -87,7 +87,7 @@ public class WebClientTest {
     }
 
     private void retry() {
-        binding.noConnectionView.findViewById(res.Ids.retryButton).performClick();
+        binding.noConnectionView.findViewById(R.id.retryButton).performClick();
     }
 
     @Test
