@@ -33,7 +33,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import databinding.MainLayoutBinding;
+import com.brinonex.Solncetur.databinding.MainLayoutBinding;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.tasks.Task;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import databinding.MainLayoutBinding;
+import com.brinonex.Solncetur.databinding.MainLayoutBinding;
 
 import java.time.Duration;
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import com.onesignal.OneSignal;
 
-import databinding.MainLayoutBinding;
+import com.brinonex.Solncetur.databinding.MainLayoutBinding;
 
 import java.time.Duration;
 

@@ -28,7 +28,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import databinding.MainLayoutBinding;
+import com.brinonex.Solncetur.databinding.MainLayoutBinding;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
