@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.binding.webView.setVisibility(8);
+                    MainActivity.this.binding.webView.setVisibility(View.GONE);
                     MainActivity.this.binding.webView.loadUrl("https://travel-agency.example/order");
                 }
             });
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.binding.webView.setVisibility(8);
+                    MainActivity.this.binding.webView.setVisibility(View.GONE);
                     MainActivity.this.binding.webView.loadUrl("file:///android_asset/www/index.html");
                 }
             });
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
             if (string.startsWith("viber://")) {
-                Toast.makeText(MainActivity.this, "Открываем...", 1).show();
+                Toast.makeText(MainActivity.this, "Открываем...", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string.replace("+", "")));
                 intent.setPackage("com.viber.voip");
                 startOutside(webView.getContext(), intent);
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private int getMenuVisibility() {
-        return (this.hasMenu && isNetworkAvailable().booleanValue()) ? 0 : 8;
+        return (this.hasMenu && isNetworkAvailable().booleanValue()) ? View.VISIBLE : View.GONE;
     }
 
     private void configureWebView() {
@@ -304,8 +305,8 @@ public class MainActivity extends AppCompatActivity {
             public void onDownloadStart(String str, String str2, String str3, String str4, long contentLength) {
                 DownloadManager.Request request;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (MainActivity.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        Toast.makeText(MainActivity.this.getApplicationContext(), "Разрешите сохранение файлов на ваше устройство", 1).show();
+                    if (MainActivity.this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(MainActivity.this.getApplicationContext(), "Разрешите сохранение файлов на ваше устройство", Toast.LENGTH_LONG).show();
                         MainActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
                         return;
                     } else {
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
                 String fileName = URLUtil.guessFileName(str, str3, str4);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 ((DownloadManager) MainActivity.this.getSystemService("download")).enqueue(request);
-                Toast.makeText(MainActivity.this.getApplicationContext(), "Скачиваем файл", 1).show();
+                Toast.makeText(MainActivity.this.getApplicationContext(), "Скачиваем файл", Toast.LENGTH_LONG).show();
             }
         });
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.binding.webView, true);
@@ -338,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 } catch (ActivityNotFoundException unused) {
                     MainActivity.this.fileChooserCallback = null;
-                    Toast.makeText(MainActivity.this.getApplicationContext(), "Cannot Open File Chooser", 1).show();
+                    Toast.makeText(MainActivity.this.getApplicationContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
                     return false;
                 }
             }
@@ -388,27 +389,27 @@ public class MainActivity extends AppCompatActivity {
         if (isNetworkAvailable().booleanValue()) {
             this.binding.webView.loadUrl(this.currentUrl);
         } else {
-            Toast.makeText(this, getString(R.string.noConnection), 0).show();
+            Toast.makeText(this, getString(R.string.noConnection), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void updateSplashVisibility(boolean show) {
         if (show) {
-            this.binding.loadingImage.setVisibility(8);
+            this.binding.loadingImage.setVisibility(View.GONE);
         }
-        this.binding.noConnectionView.setVisibility(show ? 0 : 8);
+        this.binding.noConnectionView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void updateLoadingState(boolean loading) {
-        this.binding.menuWebView.setVisibility(loading ? 8 : getMenuVisibility());
-        this.binding.webView.setVisibility(loading ? 4 : 0);
+        this.binding.menuWebView.setVisibility(loading ? View.GONE : getMenuVisibility());
+        this.binding.webView.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
         if (loading) {
-            this.binding.loadingImage.setVisibility(0);
+            this.binding.loadingImage.setVisibility(View.VISIBLE);
         } else {
-            this.binding.loadingImage.setVisibility(8);
+            this.binding.loadingImage.setVisibility(View.GONE);
         }
         if (loading && isNetworkAvailable().booleanValue()) {
-            this.binding.noConnectionView.setVisibility(8);
+            this.binding.noConnectionView.setVisibility(View.GONE);
         }
         if (loading) {
             startTimeoutTimer();
@@ -508,10 +509,10 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode != 101) {
             return;
         }
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
-            Toast.makeText(this, "Без этого разрашения вы не сможете скачивать файлы...", 0).show();
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, "Без этого разрашения вы не сможете скачивать файлы...", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Теперь попробуйте скачать файл ещё раз", 1).show();
+            Toast.makeText(this, "Теперь попробуйте скачать файл ещё раз", Toast.LENGTH_LONG).show();
         }
     }
 
