@@ -1,4 +1,5 @@
-// Stand-in for AppMetrica's YandexMetrica, which no registry serves here: it logs each reported event.
+// Stand-in for AppMetrica's YandexMetrica: the served SDK throws on each event unless activated with an API key,
+// which the app has none of. It logs each reported event.
 package com.yandex.metrica;
 
 import android.util.Log;
